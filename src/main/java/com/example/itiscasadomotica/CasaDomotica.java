@@ -44,6 +44,9 @@ public class CasaDomotica extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_casa_domotica);
+		ip=getIntent().getStringExtra("ip");
+		if(ip==null) ip="192.168.0.3";
+		port=getIntent().getIntExtra("port",23);
 		
 		bottoneLuceInternaOn=(Button)findViewById(R.id.buttonLuceInternaOn);
 		bottoneLuceInternaOff=(Button)findViewById(R.id.buttonLuceInternaOff);
@@ -248,7 +251,7 @@ public class CasaDomotica extends Activity {
 			{
 				try
 				{
-					s=new Socket("192.168.0.3",23);
+					s=new Socket(ip,port);
 					scrivi=new PrintStream(s.getOutputStream());
 					bottoneConnetti.setClickable(false);
 					bottoneConnetti.setBackgroundColor(Color.parseColor("#00aa22"));
