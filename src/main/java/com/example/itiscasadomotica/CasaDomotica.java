@@ -7,7 +7,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
 
@@ -16,7 +19,7 @@ public class CasaDomotica extends Activity {
 	int port;
 	
 	Socket s;
-	PrintStream scrivi;
+	PrintStream scrivi=new PrintStream(new ByteArrayOutputStream());
 	
 	Button bottoneLuceInternaOn;
 	Button bottoneLuceInternaOff;
@@ -249,15 +252,31 @@ public class CasaDomotica extends Activity {
 			@Override
 			public void onClick(View v) 
 			{
+				// The network is used off the UI thread: the commands go through a pipe to this thread
+				new Thread()
+				{
+					public void run()
+					{
 				try
 				{
 					s=new Socket(ip,port);
-					scrivi=new PrintStream(s.getOutputStream());
+					final PipedOutputStream tubo=new PipedOutputStream();
+					PipedInputStream coda=new PipedInputStream(tubo);
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+					scrivi=new PrintStream(tubo);
 					bottoneConnetti.setClickable(false);
 					bottoneConnetti.setBackgroundColor(Color.parseColor("#00aa22"));
 					scrivi.println("z");
+						}
+					});
+					for(int c;(c=coda.read())!=-1;) s.getOutputStream().write(c);
 				}
 				catch(IOException e){}
+					}
+				}.start();
 			}
 		});
 	}

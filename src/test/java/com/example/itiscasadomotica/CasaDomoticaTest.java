@@ -1,9 +1,11 @@
 package com.example.itiscasadomotica;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.Button;
 
 import java.io.BufferedReader;
@@ -15,12 +17,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CasaDomoticaTest {
 	CasaDomotica avvia(int port) {
 		Intent intent=new Intent().putExtra("ip","127.0.0.1").putExtra("port",port);
 		return Robolectric.buildActivity(CasaDomotica.class,intent).setup().get();
+	}
+
+	// Connetti connects off the UI thread and then posts to it
+	void aspetta() {
+		ShadowPausedLooper looper=(ShadowPausedLooper)shadowOf(Looper.getMainLooper());
+		looper.poll(2000);
+		looper.idle();
 	}
 
 	int colore(Button bottone) {
@@ -32,8 +42,11 @@ public class CasaDomoticaTest {
 		try(ServerSocket centralina=new ServerSocket(0,50,InetAddress.getLoopbackAddress())) {
 			CasaDomotica app=avvia(centralina.getLocalPort());
 			Button connetti=app.findViewById(R.id.buttonConnetti);
+			app.findViewById(R.id.buttonLuceInternaOn).performClick();
 			connetti.performClick();
+			assertEquals(0xffaa0000,colore(connetti));
 			BufferedReader leggi=new BufferedReader(new InputStreamReader(centralina.accept().getInputStream()));
+			aspetta();
 			assertEquals("z",leggi.readLine());
 			assertEquals(0xff00aa22,colore(connetti));
 			assertFalse(connetti.isClickable());
@@ -56,6 +69,7 @@ public class CasaDomoticaTest {
 		chiusa.close();
 		Button connetti=avvia(chiusa.getLocalPort()).findViewById(R.id.buttonConnetti);
 		connetti.performClick();
+		aspetta();
 		assertEquals(0xffaa0000,colore(connetti));
 		assertTrue(connetti.isClickable());
 	}
