@@ -51,26 +51,26 @@ public class CasaDomotica extends Activity {
 		if(ip==null) ip="192.168.0.3";
 		port=getIntent().getIntExtra("port",23);
 		
-		bottoneLuceInternaOn=(Button)findViewById(R.id.buttonLuceInternaOn);
-		bottoneLuceInternaOff=(Button)findViewById(R.id.buttonLuceInternaOff);
-		bottoneLuciEsterneOn=(Button)findViewById(R.id.buttonLuciEsterneOn);
-		bottoneLuciEsterneOff=(Button)findViewById(R.id.buttonLuciEsterneOff);
-		bottoneCancelloOpen=(Button)findViewById(R.id.buttonCancelloOpen);
-		bottoneCancelloClose=(Button)findViewById(R.id.buttonCancelloClose);
-		bottoneTapparella1Up=(Button)findViewById(R.id.buttonTapparella1Up);
-		bottoneTapparella1Down=(Button)findViewById(R.id.buttonTapparella1Down);
-		bottoneTapparella2Up=(Button)findViewById(R.id.buttonTapparella2Up);
-		bottoneTapparella2Down=(Button)findViewById(R.id.buttonTapparella2Down);
-		bottoneTapparella1_2Up=(Button)findViewById(R.id.buttonTapparella1_2Up);
-		bottoneTapparella1_2Down=(Button)findViewById(R.id.buttonTapparella1_2Down);
-		bottonePortaOpen=(Button)findViewById(R.id.buttonPortaOpen);
-		bottonePortaClose=(Button)findViewById(R.id.buttonPortaClose);
-		bottoneAllarmeOn=(Button)findViewById(R.id.buttonAllarmeOn);
-		bottoneAllarmeOff=(Button)findViewById(R.id.buttonAllarmeOff);
-		bottoneAllarmeShutDown=(Button)findViewById(R.id.buttonAllarmeShutDown);
-		bottoneRiscaldamentoOn=(Button)findViewById(R.id.buttonRiscaldamentoOn);
-		bottoneRiscaldamentoOff=(Button)findViewById(R.id.buttonRiscaldamentoOff);
-		bottoneConnetti=(Button)findViewById(R.id.buttonConnetti);
+		bottoneLuceInternaOn=findViewById(R.id.buttonLuceInternaOn);
+		bottoneLuceInternaOff=findViewById(R.id.buttonLuceInternaOff);
+		bottoneLuciEsterneOn=findViewById(R.id.buttonLuciEsterneOn);
+		bottoneLuciEsterneOff=findViewById(R.id.buttonLuciEsterneOff);
+		bottoneCancelloOpen=findViewById(R.id.buttonCancelloOpen);
+		bottoneCancelloClose=findViewById(R.id.buttonCancelloClose);
+		bottoneTapparella1Up=findViewById(R.id.buttonTapparella1Up);
+		bottoneTapparella1Down=findViewById(R.id.buttonTapparella1Down);
+		bottoneTapparella2Up=findViewById(R.id.buttonTapparella2Up);
+		bottoneTapparella2Down=findViewById(R.id.buttonTapparella2Down);
+		bottoneTapparella1_2Up=findViewById(R.id.buttonTapparella1_2Up);
+		bottoneTapparella1_2Down=findViewById(R.id.buttonTapparella1_2Down);
+		bottonePortaOpen=findViewById(R.id.buttonPortaOpen);
+		bottonePortaClose=findViewById(R.id.buttonPortaClose);
+		bottoneAllarmeOn=findViewById(R.id.buttonAllarmeOn);
+		bottoneAllarmeOff=findViewById(R.id.buttonAllarmeOff);
+		bottoneAllarmeShutDown=findViewById(R.id.buttonAllarmeShutDown);
+		bottoneRiscaldamentoOn=findViewById(R.id.buttonRiscaldamentoOn);
+		bottoneRiscaldamentoOff=findViewById(R.id.buttonRiscaldamentoOff);
+		bottoneConnetti=findViewById(R.id.buttonConnetti);
 		
 		bottoneConnetti.setBackgroundColor(Color.parseColor("#aa0000"));
 		
