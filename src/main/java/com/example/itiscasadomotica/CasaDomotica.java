@@ -257,24 +257,24 @@ public class CasaDomotica extends Activity {
 				{
 					public void run()
 					{
-				try
-				{
-					s=new Socket(ip,port);
-					final PipedOutputStream tubo=new PipedOutputStream();
-					PipedInputStream coda=new PipedInputStream(tubo);
-					runOnUiThread(new Runnable()
-					{
-						public void run()
+						try
 						{
-					scrivi=new PrintStream(tubo);
-					bottoneConnetti.setClickable(false);
-					bottoneConnetti.setBackgroundColor(Color.parseColor("#00aa22"));
-					scrivi.println("z");
+							s=new Socket(ip,port);
+							final PipedOutputStream tubo=new PipedOutputStream();
+							PipedInputStream coda=new PipedInputStream(tubo);
+							runOnUiThread(new Runnable()
+							{
+								public void run()
+								{
+									scrivi=new PrintStream(tubo);
+									bottoneConnetti.setClickable(false);
+									bottoneConnetti.setBackgroundColor(Color.parseColor("#00aa22"));
+									scrivi.println("z");
+								}
+							});
+							for(int c;(c=coda.read())!=-1;) s.getOutputStream().write(c);
 						}
-					});
-					for(int c;(c=coda.read())!=-1;) s.getOutputStream().write(c);
-				}
-				catch(IOException e){}
+						catch(IOException e){}
 					}
 				}.start();
 			}
